@@ -1,0 +1,10 @@
+package com.sysator.ticketzen.utils;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class QuickToast {
+    public static void show(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+    }
+}
