@@ -25,6 +25,7 @@ import org.parceler.Parcels;
 public class TicketDetails extends SherlockFragmentActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
     private Location ticketLocation;
+    private String ticketLocationId;
     private Button payTicket;
     private Button breakdownChargesButton;
     private Button takeHomeButton;
@@ -37,6 +38,8 @@ public class TicketDetails extends SherlockFragmentActivity implements LoaderMan
         setContentView(R.layout.loading_screen);
         Bundle extras = getIntent().getExtras();
         ticketLocation = (Location) Parcels.unwrap(extras.getParcelable("location"));
+        // My Tickets sends the stored location id instead of a location parcel.
+        ticketLocationId = ticketLocation != null ? "" + ticketLocation.id : extras.getString("ticketLocationId");
         if (extras != null && extras.containsKey("ticketNumber")) {
             getSupportLoaderManager().initLoader(1, null, this);
         } else {
@@ -216,13 +219,13 @@ public class TicketDetails extends SherlockFragmentActivity implements LoaderMan
     @Override
     public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
         ticketNumber = getIntent().getExtras().getString("ticketNumber");
-        return TicketMapper.find(getBaseContext(), ticketNumber, "" + ticketLocation.id);
+        return TicketMapper.find(getBaseContext(), ticketNumber, ticketLocationId);
     }
 
     @Override
     public void onLoadFinished(Loader<Cursor> cursorLoader, Cursor cursor) {
         if (cursor.getCount() == 0) {
-            TicketMapper.create(getBaseContext(), ticketNumber, "" + ticketLocation.id);
+            TicketMapper.create(getBaseContext(), ticketNumber, ticketLocationId);
         } else {
             cursor.moveToFirst();
             Ticket ticket = TicketMapper.populateTicket(cursor, getBaseContext());

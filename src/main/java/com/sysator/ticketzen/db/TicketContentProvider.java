@@ -72,15 +72,15 @@ public class TicketContentProvider extends SQLiteContentProvider {
 
     /**
      * Only location-and-number URIs can be updated. Rows are chosen by the locationId and number
-     * inside values, not by the URI path, so values must carry both.
+     * in the URI path, so values that hold only an error still reach their row.
      */
     protected int updateGuts(Uri uri, ContentValues values, String[] selectionArgs, SQLiteDatabase db) {
         int rowsUpdated;
         switch (uriMatcher.match(uri)) {
             case A_TICKET_BY_LOCATION_AND_NUMBER:
                 if (values.size() != 0) {
-                    String locationId = values.getAsString("locationId");
-                    String ticketNumber = values.getAsString("number");
+                    String locationId = uri.getPathSegments().get(1);
+                    String ticketNumber = uri.getPathSegments().get(3);
                     rowsUpdated =  db.update(TABLE_NAME, values, "locationId = ? and number = ?", new String[] {locationId, ticketNumber});
                 } else {
                     // Empty values update nothing, and the caller then skips notifying.
