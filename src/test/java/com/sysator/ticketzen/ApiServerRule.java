@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.sysator.ticketzen.db.TicketContentProvider;
@@ -12,6 +13,7 @@ import com.sysator.ticketzen.models.Location;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -19,14 +21,17 @@ import java.util.concurrent.Callable;
 import apiserver.ApiServer;
 
 /**
- * Starts the API server stand-in on 127.0.0.1, points the app at it and clears the state the app
- * keeps in static fields between tests.
+ * Starts the app's providers and the API server stand-in on 127.0.0.1, points the app at it and
+ * clears the state the app keeps in static fields between tests.
  */
 public class ApiServerRule extends ExternalResource {
     public ApiServer server;
 
     @Override
     protected void before() throws Exception {
+        // A device creates the manifest's providers as the app starts; Robolectric waits for their first use.
+        ShadowContentResolver.getProvider(Uri.parse("content://com.sysator.ticketzen.Ticket"));
+        ShadowContentResolver.getProvider(Uri.parse("content://com.sysator.ticketzen.CreditCard"));
         server = new ApiServer(ApiServer.SEED_FILE, 0);
         TicketZen.apiHost = ApiService.API_ENDPOINT = server.url();
         LocationCache.allLocations = new ArrayList<Location>();
