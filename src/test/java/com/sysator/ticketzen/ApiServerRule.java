@@ -49,13 +49,16 @@ public class ApiServerRule extends ExternalResource {
     /** Runs the main looper, where AsyncTasks, Retrofit and loaders deliver, until the condition holds. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
+        for (idle(); !condition.call(); idle()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("Timed out waiting");
             }
-            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Stores a ticket row the way a lookup leaves it; "" leaves the status out. */
