@@ -3,6 +3,7 @@ package com.sysator.ticketzen;
 import static com.sysator.ticketzen.ApiServerRule.storedStatus;
 import static com.sysator.ticketzen.ApiServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,14 +37,22 @@ public class TicketDetailsTest {
         return details;
     }
 
+    /** The shown ticket stays fresh for that long after its fetch. */
+    private static void assertFreshFor(long millis, long before) {
+        long staleAt = TicketZen.getActiveTicket().staleAt;
+        assertTrue(staleAt >= before + millis && staleAt <= System.currentTimeMillis() + millis);
+    }
+
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
     public void anUnpaidTicketShowsItsDetailsAndItsChargesBreakdown() throws Exception {
+        long before = System.currentTimeMillis();
         TicketDetails details = lookUp("B1001");
         assertEquals("unpaid", storedStatus("1", "B1001"));
+        assertFreshFor(600000, before);
         assertEquals("B1001", text(details, R.id.payment_summary_text));
         assertEquals("Boston", text(details, R.id.city));
         assertEquals("123ABC", text(details, R.id.registration));
@@ -85,17 +94,23 @@ public class TicketDetailsTest {
     }
 
     @Test
-    public void aNumberTheCityHasNotEnteredSaysSoNamingTheCity() throws Exception {
+    public void aNumberTheCityHasNotEnteredIsStoredWithoutFineOrDatesAndSaysSoNamingTheCity() throws Exception {
         TicketDetails details = lookUp("B9999");
+        Ticket ticket = TicketZen.getActiveTicket();
+        assertEquals(0.0, ticket.fine, 0);
+        assertNull(ticket.issuedAt);
+        assertNull(ticket.issuedOn);
         assertTrue(text(details, R.id.location_name_hasnt).startsWith("Boston has not entered"));
         details.findViewById(R.id.take_me_home_button).performClick();
         assertEquals(Home.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
-    public void aFailedFetchShowsTheErrorScreenWhoseSupportButtonOpensTheEmailChooser() throws Exception {
+    public void aFailedFetchIsRetriedAfterTwoSecondsAndItsErrorScreensSupportButtonOpensTheEmailChooser() throws Exception {
         api.server.stop();
+        long before = System.currentTimeMillis();
         TicketDetails details = lookUp("B1001");
+        assertFreshFor(2000, before);
         details.findViewById(R.id.contact_support_button).performClick();
         Intent chooser = shadowOf(details).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

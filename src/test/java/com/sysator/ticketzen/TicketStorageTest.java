@@ -1,10 +1,8 @@
 package com.sysator.ticketzen;
 
 import static com.sysator.ticketzen.ApiServerRule.storeTicket;
-import static com.sysator.ticketzen.ApiServerRule.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
@@ -15,10 +13,7 @@ import android.net.Uri;
 
 import com.sysator.ticketzen.db.SQLiteCustomDbHelper;
 import com.sysator.ticketzen.db.TicketContentProvider;
-import com.sysator.ticketzen.db.TicketMapper;
-import com.sysator.ticketzen.models.Ticket;
 
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,47 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class TicketStorageTest {
-    @Rule
-    public ApiServerRule api = new ApiServerRule();
-
     private final Context context = RuntimeEnvironment.getApplication();
-
-    /** Looks the ticket up as TicketDetails does and waits until the fetch has written its row. */
-    private Ticket fetched(String number) throws Exception {
-        TicketMapper.create(context, number, "1");
-        Uri uri = TicketContentProvider.ticketWithLocationUri("1", number);
-        Ticket[] ticket = new Ticket[1];
-        waitFor(() -> {
-            Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
-            cursor.moveToFirst();
-            ticket[0] = TicketMapper.populateTicket(cursor, context);
-            cursor.close();
-            return !ticket[0].stale();
-        });
-        return ticket[0];
-    }
-
-    @Test
-    public void aCleanFetchStaysFreshTenMinutesAndNullFineAndDatesAreStoredAsNone() throws Exception {
-        long before = System.currentTimeMillis();
-        Ticket ticket = fetched("B7777");
-        assertTrue(ticket.notFound());
-        assertEquals("", ticket.errors);
-        assertEquals(0.0, ticket.fine, 0);
-        assertNull(ticket.issuedAt);
-        assertNull(ticket.issuedOn);
-        assertTrue(ticket.staleAt >= before + 600000 && ticket.staleAt <= System.currentTimeMillis() + 600000);
-    }
-
-    @Test
-    public void aFailedFetchStoresItsErrorAndGoesStaleAfterTwoSeconds() throws Exception {
-        api.server.stop();
-        long before = System.currentTimeMillis();
-        Ticket ticket = fetched("B1001");
-        assertTrue(ticket.errorFetching());
-        assertEquals("", ticket.status);
-        assertTrue(ticket.staleAt >= before + 2000 && ticket.staleAt <= System.currentTimeMillis() + 2000);
-    }
 
     @Test(expected = IllegalArgumentException.class)
     public void aTicketUriPicksOneLocationsNumberAndAnUnknownUriIsRefused() {
