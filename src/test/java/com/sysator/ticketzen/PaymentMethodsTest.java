@@ -2,6 +2,7 @@ package com.sysator.ticketzen;
 
 import static com.sysator.ticketzen.ApiServerRule.waitFor;
 import static com.sysator.ticketzen.TicketDetailsTest.text;
+import static com.sysator.ticketzen.ViewTicketsTest.rowText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,11 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.sysator.ticketzen.db.CreditCardContentProvider;
 import com.sysator.ticketzen.db.CreditCardMapper;
@@ -38,7 +38,7 @@ public class PaymentMethodsTest {
                 "jo@example.com", "02110", "MA", "Boston", "1 Main St");
     }
 
-    /** Opens the saved cards screen and waits until its loader has listed the given number of cards. */
+    /** Waits until the saved cards screen's loader has listed the given number of cards. */
     static ListView cardList(ManagePaymentMethods methods, int cards) throws Exception {
         ListView list = (ListView) methods.findViewById(R.id.creditCardList);
         waitFor(() -> list.getAdapter().getCount() == cards);
@@ -54,34 +54,35 @@ public class PaymentMethodsTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    @Test
-    public void savedCardsShowNameLastFourDigitsExpiryAndKind() throws Exception {
+    /** A Visa and a MasterCard saved, then the saved cards screen listing them. */
+    private static ManagePaymentMethods twoSavedCards() throws Exception {
         saveCard("Jo Doe", "4111111111111111");
         saveCard("Al Roe", "5500000000000004");
         ManagePaymentMethods methods = Robolectric.buildActivity(ManagePaymentMethods.class).setup().get();
-        ListView list = cardList(methods, 2);
-        View visa = list.getAdapter().getView(0, null, list);
-        assertEquals("Jo Doe", ((TextView) visa.findViewById(R.id.card_name)).getText().toString());
-        assertEquals("ending in 1111", ((TextView) visa.findViewById(R.id.card_description)).getText().toString());
-        assertEquals("expires 03/2030", ((TextView) visa.findViewById(R.id.card_expiration_date)).getText().toString());
-        assertEquals("Visa", ((TextView) visa.findViewById(R.id.card_kind)).getText().toString());
-        View masterCard = list.getAdapter().getView(1, null, list);
-        assertEquals("MasterCard", ((TextView) masterCard.findViewById(R.id.card_kind)).getText().toString());
+        cardList(methods, 2);
+        return methods;
+    }
+
+    @Test
+    public void savedCardsShowNameLastFourDigitsExpiryAndKind() throws Exception {
+        ListAdapter cards = cardList(twoSavedCards(), 2).getAdapter();
+        assertEquals("Jo Doe", rowText(cards, 0, R.id.card_name));
+        assertEquals("ending in 1111", rowText(cards, 0, R.id.card_description));
+        assertEquals("expires 03/2030", rowText(cards, 0, R.id.card_expiration_date));
+        assertEquals("Visa", rowText(cards, 0, R.id.card_kind));
+        assertEquals("MasterCard", rowText(cards, 1, R.id.card_kind));
     }
 
     @Test
     public void aLongPressAsksThenDeletesThatCard() throws Exception {
-        saveCard("Jo Doe", "4111111111111111");
-        saveCard("Al Roe", "5500000000000004");
-        ManagePaymentMethods methods = Robolectric.buildActivity(ManagePaymentMethods.class).setup().get();
+        ManagePaymentMethods methods = twoSavedCards();
         ListView list = cardList(methods, 2);
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, list.getAdapter().getItemId(1));
         methods.getSupportFragmentManager().executePendingTransactions();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         cardList(methods, 1);
-        View left = list.getAdapter().getView(0, null, list);
-        assertEquals("Jo Doe", ((TextView) left.findViewById(R.id.card_name)).getText().toString());
+        assertEquals("Jo Doe", rowText(list.getAdapter(), 0, R.id.card_name));
     }
 
     @Test

@@ -27,7 +27,7 @@ public class ViewTicketsTest {
     @Rule
     public ApiServerRule api = new ApiServerRule();
 
-    private static String rowText(ListAdapter adapter, int position, int id) {
+    static String rowText(ListAdapter adapter, int position, int id) {
         View row = adapter.getView(position, null, null);
         return ((TextView) (id == 0 ? row : row.findViewById(id))).getText().toString();
     }
