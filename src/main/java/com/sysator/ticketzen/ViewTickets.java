@@ -26,7 +26,7 @@ import com.sysator.ticketzen.utils.ViewHelpers;
  * followed by its own cursor adapter, all chained in mergeAdapter.
  */
 public class ViewTickets extends SherlockFragmentActivity {
-    final MergeAdapter mergeAdapter = new MergeAdapter();
+    MergeAdapter mergeAdapter;
     final SherlockFragmentActivity activity = this;
     final String[] ticketColumns = TicketMapper.ALL_COLUMNS;
     /**
@@ -50,6 +50,7 @@ public class ViewTickets extends SherlockFragmentActivity {
         setContentView(R.layout.ticket_list_container);
         // attachAdapters must fill mergeAdapter before attachClickListener hands it to the
         // ListView.
+        mergeAdapter = new MergeAdapter();
         attachAdapters();
         attachClickListener();
     }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -15,11 +16,14 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sysator.ticketzen.db.TicketContentProvider;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +43,8 @@ public class ViewTicketsTest {
         storeTicket("1", "X1", "not_found");
         storeTicket("2", "P9", "paid");
 
-        ViewTickets tickets = Robolectric.buildActivity(ViewTickets.class).setup().get();
+        ActivityController<ViewTickets> controller = Robolectric.buildActivity(ViewTickets.class).setup();
+        ViewTickets tickets = controller.get();
         ListView list = (ListView) tickets.findViewById(R.id.ticketList);
         ListAdapter adapter = list.getAdapter();
         assertEquals(6, adapter.getCount());
@@ -60,6 +65,16 @@ public class ViewTicketsTest {
         waitFor(() -> TicketZen.getActiveTicket() != null);
         assertEquals("B1001", text(details, R.id.payment_summary_text));
         assertEquals("123ABC", text(details, R.id.registration));
+
+        ContentValues paid = new ContentValues();
+        paid.put("status", "paid");
+        tickets.getContentResolver().update(TicketContentProvider.ticketWithLocationUri("1", "B1001"), paid, null, null);
+        controller.pause().resume();
+        adapter = ((ListView) tickets.findViewById(R.id.ticketList)).getAdapter();
+        assertEquals(5, adapter.getCount());
+        assertEquals("Paid", rowText(adapter, 2, 0));
+        assertEquals("B1001", rowText(adapter, 3, R.id.ticket_number));
+        assertEquals("P9", rowText(adapter, 4, R.id.ticket_number));
     }
 
     @Test
