@@ -16,6 +16,7 @@ import com.sysator.ticketzen.utils.QuickToast;
 import com.sysator.ticketzen.utils.Ranger;
 
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 /**
@@ -79,7 +80,8 @@ public class ManageCard extends SherlockFragmentActivity {
                 error = "Only Mastercard and Visa are allowed for Boston.";
             } else if (cardMonth == null || cardYear == null) {
                 error = "Expiration date is invalid.";
-            } else if (Integer.parseInt(cardMonth) < 2 && Integer.parseInt(cardYear) < 5) {
+            } else if (Integer.parseInt(cardYear) * 12 + Integer.parseInt(cardMonth)
+                    < Calendar.getInstance().get(Calendar.YEAR) * 12 + Calendar.getInstance().get(Calendar.MONTH) + 1) {
                 error = "Expiration date can not be in the past";
             }
             return error;

@@ -25,8 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentMethodsTest {
@@ -100,7 +103,15 @@ public class PaymentMethodsTest {
         assertNull(shadowOf(card).getNextStartedActivity());
 
         type(card, R.id.card_no, "4111 1111 1111 1111");
+        int thisMonth = Calendar.getInstance().get(Calendar.MONTH);
+        ((Spinner) card.findViewById(R.id.monthSpinner)).setSelection(Math.max(thisMonth - 1, 0));
+        card.findViewById(R.id.add_billing_info_button).performClick();
+        if (thisMonth > 0) {
+            assertEquals("Expiration date can not be in the past", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(card).getNextStartedActivity());
+        }
         ((Spinner) card.findViewById(R.id.monthSpinner)).setSelection(2);
+        ((Spinner) card.findViewById(R.id.yearSpinner)).setSelection(1);
         card.findViewById(R.id.add_billing_info_button).performClick();
         Intent billingIntent = shadowOf(card).getNextStartedActivity();
         assertEquals("4111111111111111", billingIntent.getStringExtra("cardNumber"));
