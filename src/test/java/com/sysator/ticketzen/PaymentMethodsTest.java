@@ -58,17 +58,17 @@ public class PaymentMethodsTest {
     }
 
     /** A Visa and a MasterCard saved, then the saved cards screen listing them. */
-    private static ManagePaymentMethods twoSavedCards() throws Exception {
+    private static ActivityController<ManagePaymentMethods> twoSavedCards() throws Exception {
         saveCard("Jo Doe", "4111111111111111");
         saveCard("Al Roe", "5500000000000004");
-        ManagePaymentMethods methods = Robolectric.buildActivity(ManagePaymentMethods.class).setup().get();
-        cardList(methods, 2);
-        return methods;
+        ActivityController<ManagePaymentMethods> controller = Robolectric.buildActivity(ManagePaymentMethods.class).setup();
+        cardList(controller.get(), 2);
+        return controller;
     }
 
     @Test
     public void savedCardsShowNameLastFourDigitsExpiryAndKind() throws Exception {
-        ListAdapter cards = cardList(twoSavedCards(), 2).getAdapter();
+        ListAdapter cards = cardList(twoSavedCards().get(), 2).getAdapter();
         assertEquals("Jo Doe", rowText(cards, 0, R.id.card_name));
         assertEquals("ending in 1111", rowText(cards, 0, R.id.card_description));
         assertEquals("expires 03/2030", rowText(cards, 0, R.id.card_expiration_date));
@@ -78,10 +78,12 @@ public class PaymentMethodsTest {
 
     @Test
     public void aLongPressAsksThenDeletesThatCard() throws Exception {
-        ManagePaymentMethods methods = twoSavedCards();
-        ListView list = cardList(methods, 2);
+        ActivityController<ManagePaymentMethods> controller = twoSavedCards();
+        ListView list = cardList(controller.get(), 2);
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, list.getAdapter().getItemId(1));
-        methods.getSupportFragmentManager().executePendingTransactions();
+        controller.get().getSupportFragmentManager().executePendingTransactions();
+        ManagePaymentMethods methods = controller.recreate().get();
+        list = cardList(methods, 2);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         cardList(methods, 1);

@@ -81,10 +81,11 @@ public class ViewTicketsTest {
     public void aLongPressAsksThenDeletesThatTicketAndRedrawsTheList() throws Exception {
         storeTicket("1", "X1", "not_found");
         storeTicket("1", "X2", "not_found");
-        ViewTickets tickets = Robolectric.buildActivity(ViewTickets.class).setup().get();
-        ListView list = (ListView) tickets.findViewById(R.id.ticketList);
+        ActivityController<ViewTickets> controller = Robolectric.buildActivity(ViewTickets.class).setup();
+        ListView list = (ListView) controller.get().findViewById(R.id.ticketList);
         list.getOnItemLongClickListener().onItemLongClick(list, null, 2, list.getAdapter().getItemId(2));
-        tickets.getSupportFragmentManager().executePendingTransactions();
+        controller.get().getSupportFragmentManager().executePendingTransactions();
+        ViewTickets tickets = controller.recreate().get();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         waitFor(() -> storedStatus("1", "X2") == null);

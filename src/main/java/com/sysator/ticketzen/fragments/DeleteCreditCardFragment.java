@@ -24,7 +24,16 @@ public class DeleteCreditCardFragment extends SherlockDialogFragment {
         this.creditCardId = creditCardId;
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong("creditCardId", creditCardId);
+    }
+
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            creditCardId = savedInstanceState.getLong("creditCardId");
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(getSherlockActivity());
         builder.setTitle("Delete Card?");
         builder.setMessage("Delete this Card?");

@@ -31,7 +31,18 @@ public class DeleteTicketFragment extends SherlockDialogFragment {
         this.ticketId=ticketId;
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong("ticketId", ticketId);
+    }
+
     public Dialog onCreateDialog(Bundle savedInstanceState){
+        // A dialog recreated after a rotation gets its ticket back and belongs to the new activity.
+        if (savedInstanceState != null) {
+            ticketId = savedInstanceState.getLong("ticketId");
+            callingActivity = getSherlockActivity();
+        }
 
         // Use the Builder class for convenient dialog construction
         AlertDialog.Builder builder = new AlertDialog.Builder(getSherlockActivity());
