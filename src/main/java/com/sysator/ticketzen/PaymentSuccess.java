@@ -56,9 +56,12 @@ public class PaymentSuccess extends SherlockActivity {
 
       TextView field = (TextView) findViewById(R.id.from_location_name);
       // The cast assumes the layout text is a plain String.
-      String text = (String) field.getText();
-      text = text.replace("LOCATION_NAME", TicketZen.getActiveTicket().locationName);
-      field.setText(text);
+      // On a recreate the active ticket is already cleared, and the text the field froze comes back.
+      if (TicketZen.getActiveTicket() != null) {
+        String text = (String) field.getText();
+        text = text.replace("LOCATION_NAME", TicketZen.getActiveTicket().locationName);
+        field.setText(text);
+      }
   }
 
   View.OnClickListener findNewTicketHandler = new View.OnClickListener() {

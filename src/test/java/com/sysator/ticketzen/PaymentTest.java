@@ -123,7 +123,7 @@ public class PaymentTest {
 
         Intent successIntent = shadowOf(summary).getNextStartedActivity();
         assertFalse(successIntent.getBooleanExtra("failedConfirmation", false));
-        PaymentSuccess success = Robolectric.buildActivity(PaymentSuccess.class, successIntent).setup().get();
+        PaymentSuccess success = Robolectric.buildActivity(PaymentSuccess.class, successIntent).setup().recreate().get();
         assertTrue(text(success, R.id.from_location_name).contains("Boston"));
         String tickets = new HTTPWrapper().get(api.server.url() + "/tickets.json");
         assertTrue(tickets.contains("\"number\":\"B1001\",\"status\":\"paid\""));
