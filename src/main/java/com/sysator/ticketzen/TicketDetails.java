@@ -36,7 +36,8 @@ public class TicketDetails extends SherlockFragmentActivity implements LoaderMan
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.loading_screen);
-        Bundle extras = getIntent().getExtras();
+        // Opened without extras, it shows the active ticket.
+        Bundle extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
         ticketLocation = (Location) Parcels.unwrap(extras.getParcelable("location"));
         // My Tickets sends the stored location id instead of a location parcel.
         ticketLocationId = ticketLocation != null ? "" + ticketLocation.id : extras.getString("ticketLocationId");
@@ -106,7 +107,11 @@ public class TicketDetails extends SherlockFragmentActivity implements LoaderMan
                         }
                     } catch (Exception e) {
                         Crashlytics.logException(e);
-                        fetchLocationsAndShowPaymentDetails();
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                QuickAlert.show(TicketDetails.this, getString(R.string.generic_error_title), getString(R.string.error_try_again), null);
+                            }
+                        });
                     }
 
                     return null;
@@ -175,7 +180,7 @@ public class TicketDetails extends SherlockFragmentActivity implements LoaderMan
     public void drawPaidTicketDetails(Ticket ticketDetails) {
         setText(R.id.registrationNumber, ticketDetails.registrationNumber);
         setText(R.id.state, ticketDetails.registrationState);
-        setText(R.id.violationNumber, ticketNumber);
+        setText(R.id.violationNumber, ticketDetails.number);
     }
 
     public void drawTicketDetails(Ticket ticket) {

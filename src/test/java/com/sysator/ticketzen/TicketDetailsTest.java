@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TicketDetailsTest {
@@ -91,6 +92,19 @@ public class TicketDetailsTest {
         assertEquals("456DEF", text(details, R.id.registrationNumber));
         assertEquals("MA", text(details, R.id.state));
         assertEquals("B1002", text(details, R.id.violationNumber));
+        TicketDetails shownAgain = Robolectric.buildActivity(TicketDetails.class).setup().get();
+        assertEquals("B1002", text(shownAgain, R.id.violationNumber));
+    }
+
+    @Test
+    public void aPayTapWhoseLocationsCannotBeFetchedShowsAnError() throws Exception {
+        TicketDetails details = lookUp("B1001");
+        api.server.stop();
+        details.findViewById(R.id.payTicket).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(details.getString(R.string.error_try_again),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(shadowOf(details).getNextStartedActivity());
     }
 
     @Test
