@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.sysator.ticketzen.models.Location;
+import com.sysator.ticketzen.utils.QuickAlert;
 
 import java.util.Collections;
 import java.util.List;
@@ -54,6 +55,8 @@ public class LocationListActivity extends Activity implements Callback<List<Loca
   public void failure(RetrofitError error) {
     Log.d("locations", "location failure!");
     Log.d("locations", error.getLocalizedMessage());
+    findViewById(R.id.progressBar).setVisibility(View.INVISIBLE);
+    QuickAlert.show(this, getString(R.string.generic_error_title), getString(R.string.error_try_again), null);
   }
 
   public void showLoading() {
