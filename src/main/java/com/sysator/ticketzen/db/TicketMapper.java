@@ -225,7 +225,7 @@ public class TicketMapper {
         if (ex == null) {
             contentValues.put("errors", "");
         } else {
-            contentValues.put("errors", ex.getMessage());
+            contentValues.put("errors", ex.getMessage() != null ? ex.getMessage() : ex.toString());
         }
 
         return contentValues;
