@@ -172,6 +172,8 @@ public class ViewTickets extends SherlockFragmentActivity {
             }
             mergeAdapter.addView(headerViewForStatus(statusName));
             mergeAdapter.addAdapter(adapter);
+        } else {
+            cursor.close();
         }
     }
 }

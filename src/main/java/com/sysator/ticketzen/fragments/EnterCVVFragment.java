@@ -43,9 +43,8 @@ public class EnterCVVFragment extends SherlockDialogFragment {
 		builder.setPositiveButton("Choose Card", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				String inputText = input.getText().toString();
-				// Any input of three or more characters is accepted, and its contents are not
-				// checked.
-				if (inputText.length() < 3) {
+				// Three or more digits are accepted.
+				if (!inputText.matches("[0-9]{3,}")) {
 					QuickToast
 							.show(getSherlockActivity().getBaseContext(),
 									"Please enter a valid CVV");

@@ -54,20 +54,22 @@ public class HTTPWrapper {
 
   private void readResponse(HttpURLConnection connection) throws IOException {
     // For HTTP error statuses getInputStream throws IOException, so response and statusCode keep
-    // their previous values.
-    InputStream aInputStream = connection.getInputStream();
-    BufferedInputStream aBufferedInputStream = new BufferedInputStream(aInputStream);
+    // their previous values; the connection is closed either way.
     ByteArrayBuffer aByteArrayBuffer = new ByteArrayBuffer(50);
+    try {
+      InputStream aInputStream = connection.getInputStream();
+      BufferedInputStream aBufferedInputStream = new BufferedInputStream(aInputStream);
 
+      int current;
+      // Reads one byte at a time; the buffer grows past its initial 50 bytes as needed.
+      while ((current = aBufferedInputStream.read()) != -1) {
+        aByteArrayBuffer.append((byte)current);
+      }
 
-    int current;
-    // Reads one byte at a time; the buffer grows past its initial 50 bytes as needed.
-    while ((current = aBufferedInputStream.read()) != -1) {
-      aByteArrayBuffer.append((byte)current);
+      statusCode = connection.getResponseCode();
+    } finally {
+      connection.disconnect();
     }
-
-    statusCode = connection.getResponseCode();
-    connection.disconnect();
     // Decodes with the platform default charset, which is UTF-8 on Android.
     response = new String(aByteArrayBuffer.toByteArray());
   }
