@@ -41,7 +41,7 @@ public class TicketDetails extends SherlockFragmentActivity implements LoaderMan
         ticketLocation = (Location) Parcels.unwrap(extras.getParcelable("location"));
         // My Tickets sends the stored location id instead of a location parcel.
         ticketLocationId = ticketLocation != null ? "" + ticketLocation.id : extras.getString("ticketLocationId");
-        if (extras != null && extras.containsKey("ticketNumber")) {
+        if (extras.containsKey("ticketNumber")) {
             getSupportLoaderManager().initLoader(1, null, this);
         } else {
             filterView();
