@@ -3,16 +3,16 @@ package com.crashlytics.android;
 import java.util.Date;
 
 /**
- * Runs the handling call only while core.m.get() is false; otherwise the captured crash details
- * are dropped.
+ * Runs the handling call only while core.handlingCrash.get() is false; otherwise the captured
+ * crash details are dropped.
  */
 final class UncaughtExceptionTask implements Runnable {
-  private F core;
+  private CrashlyticsCore core;
   private Date date;
   private Thread thread;
   private Throwable throwable;
   
-  UncaughtExceptionTask(F core, Date date, Thread thread, Throwable throwable) {
+  UncaughtExceptionTask(CrashlyticsCore core, Date date, Thread thread, Throwable throwable) {
     this.core = core;
     this.date = date;
     this.thread = thread;
@@ -21,7 +21,7 @@ final class UncaughtExceptionTask implements Runnable {
   
   @Override
   public final void run() {
-    if (!core.m.get())
-      F.access$3500(core, date, thread, throwable); 
+    if (!core.handlingCrash.get())
+      core.handleUncaughtException(date, thread, throwable);
   }
 }

@@ -18,12 +18,12 @@ public class CrashReportTest {
         Crashlytics.logException(logged);
         assertSame(logged, ShadowLog.getLogsForTag("Crashlytics").get(0).throwable);
 
-        F core = new F();
+        CrashlyticsCore core = new CrashlyticsCore();
         RuntimeException crash = new RuntimeException("crash");
         new UncaughtExceptionTask(core, new Date(), Thread.currentThread(), crash).run();
         assertSame(crash, ShadowLog.getLogsForTag("Crashlytics").get(1).throwable);
 
-        core.m.set(true);
+        core.handlingCrash.set(true);
         new UncaughtExceptionTask(core, new Date(), Thread.currentThread(), new RuntimeException("dropped")).run();
         assertEquals(2, ShadowLog.getLogsForTag("Crashlytics").size());
     }

@@ -7,11 +7,11 @@ import android.util.Log;
 import java.util.Date;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-final class F {
+final class CrashlyticsCore {
     /** True while a crash is being handled. */
-    final AtomicBoolean m = new AtomicBoolean(false);
+    final AtomicBoolean handlingCrash = new AtomicBoolean(false);
 
-    static void access$3500(F core, Date date, Thread thread, Throwable throwable) {
+    void handleUncaughtException(Date date, Thread thread, Throwable throwable) {
         Log.e(Crashlytics.TAG, "Crash on thread " + thread.getName() + " at " + date, throwable);
     }
 }
