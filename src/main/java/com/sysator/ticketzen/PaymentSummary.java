@@ -165,8 +165,8 @@ public class PaymentSummary extends SherlockFragmentActivity {
                 boolean hadConfirmationError = false;
 
                 if (objects[0] != null) {
-                    String ticketNumber = (String) objects[0];
-                    boolean submissionSuccess = Receipt.submit(ticketNumber);
+                    String successUrl = (String) objects[0];
+                    boolean submissionSuccess = Receipt.submit(successUrl);
                     if (!submissionSuccess) {
                         hadConfirmationError = true;
                     }
