@@ -90,8 +90,8 @@ public class ManagePaymentMethods extends SherlockFragmentActivity implements Lo
                 Vibrator vibrator = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
                 vibrator.vibrate(50);
 
-                DialogFragment deleteConfirmation = new DeleteCreditCardFragment();
-                ((DeleteCreditCardFragment)deleteConfirmation).setCreditCardId(id);
+                DeleteCreditCardFragment deleteConfirmation = new DeleteCreditCardFragment();
+                deleteConfirmation.setCreditCardId(id);
                 deleteConfirmation.show(getSupportFragmentManager(), "confirm_delete");
 
                 return true;

@@ -38,7 +38,7 @@ public class TicketDetails extends SherlockFragmentActivity implements LoaderMan
         setContentView(R.layout.loading_screen);
         // Opened without extras, it shows the active ticket.
         Bundle extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
-        ticketLocation = (Location) Parcels.unwrap(extras.getParcelable("location"));
+        ticketLocation = Parcels.unwrap(extras.getParcelable("location"));
         // My Tickets sends the stored location id instead of a location parcel.
         ticketLocationId = ticketLocation != null ? "" + ticketLocation.id : extras.getString("ticketLocationId");
         if (extras.containsKey("ticketNumber")) {

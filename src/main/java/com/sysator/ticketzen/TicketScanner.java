@@ -33,7 +33,7 @@ public class TicketScanner extends SherlockActivity implements ZBarConstants, Sc
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        location = (Location) Parcels.unwrap(getIntent().getParcelableExtra("location"));
+        location = Parcels.unwrap(getIntent().getParcelableExtra("location"));
 
         if (!CameraWrapper.isRearCameraAvailable(this)) {
             cancelRequest();
