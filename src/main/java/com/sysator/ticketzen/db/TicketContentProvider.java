@@ -13,10 +13,9 @@ import android.net.Uri;
 public class TicketContentProvider extends SQLiteContentProvider {
     private final static int ALL_TICKETS = SQLiteContentProvider.INDEX_URI;
     /**
-     * The value 2 equals the base ITEM_URI. These codes are only meaningful to this class's own
-     * queryMatcher and updateGuts.
+     * These codes are only meaningful to this class's own queryMatcher and updateGuts.
      */
-    private final static int A_TICKET_BY_LOCATION_AND_NUMBER = 2;
+    private final static int A_TICKET_BY_LOCATION_AND_NUMBER = SQLiteContentProvider.ITEM_URI;
     private final static int A_TICKET_BY_UUID = 3;
     public static Uri CONTENT_URI;
     public static String ACCESSIBLE_AUTHORITY = "com.sysator.ticketzen.Ticket";

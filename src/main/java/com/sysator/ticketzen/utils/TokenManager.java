@@ -40,8 +40,6 @@ public class TokenManager {
     }
 
     private static SharedPreferences sharedPreferences(Context context) {
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences settings = context.getSharedPreferences("ticketzen", 0);
-        return settings;
+        return context.getSharedPreferences("ticketzen", Context.MODE_PRIVATE);
     }
 }
