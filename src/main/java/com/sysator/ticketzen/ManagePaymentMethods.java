@@ -183,9 +183,8 @@ public class ManagePaymentMethods extends SherlockFragmentActivity implements Lo
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
         // Null projection, selection and sort order load every card with all columns.
-        CursorLoader loader = new CursorLoader(getBaseContext(), CreditCardContentProvider.CONTENT_URI,
+        return new CursorLoader(getBaseContext(), CreditCardContentProvider.CONTENT_URI,
                 null, null, null, null);
-        return loader;
     }
 
     @Override

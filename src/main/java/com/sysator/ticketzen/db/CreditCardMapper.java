@@ -45,13 +45,12 @@ public class CreditCardMapper {
      * Loads every card, unfiltered and unsorted.
      */
     public static Loader<Cursor> all(SherlockFragment fragment) {
-        final CursorLoader cursorLoader = new CursorLoader(fragment.getSherlockActivity().getBaseContext(),
+        return new CursorLoader(fragment.getSherlockActivity().getBaseContext(),
                 CreditCardContentProvider.CONTENT_URI,
                 null,
                 null,
                 null,
                 null);
-        return cursorLoader;
     }
 
     /**

@@ -17,8 +17,7 @@ public class JSONDateTimeParser {
      */
     public static DateTime fromJSON(String date) throws ParseException {
         DateTimeFormatter dtf = DateTimeFormat.forPattern(applicablePattern(date));
-        DateTime dt = dtf.parseDateTime(date);
-        return dt;
+        return dtf.parseDateTime(date);
     }
 
     /**
